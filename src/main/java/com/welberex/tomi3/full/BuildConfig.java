@@ -1,0 +1,5 @@
+package com.welberex.tomi3.full;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
