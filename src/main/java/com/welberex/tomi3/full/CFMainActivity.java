@@ -95,6 +95,8 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction
             CFPromos.mRateDialogHelper  = new CFDialog(CFMainActivity.this, getString(R.string.google_rate_url) + getPackageName());
             AppsFlyerLib.setAppsFlyerKey(getString(R.string.apps_flyer_key));
             AppsFlyerLib.sendTracking(CFMainActivity.this);
+            bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                        CFPromos.mInAppServiceConn, Context.BIND_AUTO_CREATE);
         }
 		else
 			deviceProviderError(toString(), "preparePromos()");
@@ -338,7 +340,7 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction
                 try
                 {
                     JSONObject jo = new JSONObject(purchaseData);
-                    String strSku = jo.getString(getString(R.string.google_inapp_item_id));
+                    String strSku = jo.getString("productId");
 
                     Toast.makeText(this, 
                                    getString(R.string.purchase_complete)+ " " + strSku,
