@@ -42,9 +42,9 @@ public class AppTestRunner extends RobolectricTestRunner
                 .build();
     }
 
-    static class ExitInterceptor extends Interceptor
+    public static class ExitInterceptor extends Interceptor
     {
-        ExitInterceptor()
+        public ExitInterceptor()
         {
             super(new MethodRef(System.class, "exit"), new MethodRef(System.class, "runFinalizersOnExit"));
         }

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -103,6 +104,12 @@ public final class Host
             }
         }
         shadowMainLooper().idle();
+    }
+
+    /** Whether the app or a stand-in logged this line under this tag. */
+    public static boolean logged(String tag, String message)
+    {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(message));
     }
 
     /** Runs the queued background work, and what it queues, on this thread. */
