@@ -70,6 +70,7 @@ public final class Host
         CFPromos.mInAppConnected = false;
         CFPromos.mFullGamePrice = "";
         CFPromos.mCurrencyCode = "USD";
+        NativeShadows.calls.clear();
 
         backgroundWork.clear();
         ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
@@ -106,10 +107,15 @@ public final class Host
         shadowMainLooper().idle();
     }
 
-    /** Whether the app or a stand-in logged this line under this tag. */
-    public static boolean logged(String tag, String message)
+    /** How many lines the app and the stand-ins logged under this tag with this text in them. */
+    public static long logCount(String tag, String text)
     {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(message));
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
+    }
+
+    public static boolean logged(String tag, String text)
+    {
+        return logCount(tag, text) > 0;
     }
 
     /** Runs the queued background work, and what it queues, on this thread. */

@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * The game's native library, as the host sees it: each native call of the app is logged and
@@ -37,12 +36,6 @@ public class NativeShadows
         {
             record("nativeBackKeyAction()");
             return false;
-        }
-
-        @Resetter
-        public static void reset()
-        {
-            calls.clear();
         }
     }
 
