@@ -96,6 +96,15 @@ public class PurchaseTest
         Host.start(true, store);
     }
 
+    /** SponsorPay's answer: level_pack_1 unlocked, level_pack_2 still locked. */
+    private static void giveUnlockStatus()
+    {
+        Map<String, Boolean> status = new LinkedHashMap<>();
+        status.put("level_pack_1", true);
+        status.put("level_pack_2", false);
+        CFPromos.mSponsorPayListener.onUnlockItemsStatusReceived(status);
+    }
+
     @Test
     public void buyRefusedShowsToastAndSecondTapReturnsToMenu() throws Exception
     {
@@ -154,10 +163,7 @@ public class PurchaseTest
         assertTrue(dialog.isShowing());
         assertFalse(earn.isEnabled());
 
-        Map<String, Boolean> status = new LinkedHashMap<>();
-        status.put("level_pack_1", true);
-        status.put("level_pack_2", false);
-        CFPromos.mSponsorPayListener.onUnlockItemsStatusReceived(status);
+        giveUnlockStatus();
         purchaseDialog("").findViewById(R.id.image_button_earn).performClick();
         wall = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("level_pack_2", wall.intent.getStringExtra(OfferWallActivity.EXTRA_UNLOCK_ITEM_ID));
@@ -246,10 +252,7 @@ public class PurchaseTest
         Intent wall = shadowOf((Activity) CFPromos.mMiscHelper.mContext).getNextStartedActivityForResult().intent;
         assertEquals("level_pack_1", wall.getStringExtra(OfferWallActivity.EXTRA_UNLOCK_ITEM_ID));
 
-        Map<String, Boolean> status = new LinkedHashMap<>();
-        status.put("level_pack_1", true);
-        status.put("level_pack_2", false);
-        CFPromos.mSponsorPayListener.onUnlockItemsStatusReceived(status);
+        giveUnlockStatus();
         CFPromos.setSPItemsLocks();
         assertEquals(Arrays.asList("nativeSetVariable(level_pack_1, true)", "nativeSetVariable(level_pack_2, false)"),
                 NativeShadows.calls);
