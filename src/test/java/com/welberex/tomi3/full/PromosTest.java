@@ -199,6 +199,7 @@ public class PromosTest
         assertTrue(CFPromos.saveImageToGallery(image.getPath()));
         ContentValues entry = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("Gameshot", entry.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertTrue(shadowOf(activity.getContentResolver()).getDeleteStatements().isEmpty());
 
         assertFalse(CFPromos.saveImageToGallery(new File(activity.getCacheDir(), "none.png").getPath()));
     }
