@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Pushwoosh push SDK: tags are logged, not sent, and the callback is told that
- * the request started and succeeded with the tags it was given.
+ * the request started and succeeded with no tag skipped.
  */
 package com.arellomobile.android.push;
 
@@ -20,11 +20,6 @@ public class PushManager
     {
         callBack.taskStarted();
         Log.i(LOG_TAG, "sendTags(" + tags + ")");
-        Map<String, String> sent = new HashMap<String, String>();
-        for (Map.Entry<String, Object> tag : tags.entrySet())
-        {
-            sent.put(tag.getKey(), String.valueOf(tag.getValue()));
-        }
-        callBack.onSentTagsSuccess(sent);
+        callBack.onSentTagsSuccess(new HashMap<String, String>());
     }
 }
