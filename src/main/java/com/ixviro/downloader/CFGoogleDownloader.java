@@ -361,10 +361,12 @@ public class CFGoogleDownloader implements IDownloaderClient {
 		mStatusText.setText(stringResourceID);// update status text
 	}
 
-	private void postDownloadProcessing() {		
+	private boolean postDownloadProcessing() {		
 		if(!renameResFiles()) {
 			mStatusText.setText("Error prepare resources: maybe you have no permission to write on sdcard! Try to press on the progressbar for exit and restart the game later.");
+			return false;
 		}
+		return true;
 	}
 	
 	public static float getScreenSize() {
@@ -725,10 +727,11 @@ public class CFGoogleDownloader implements IDownloaderClient {
 					}					
 					// The file is moved out of the obb folder only when the game does not read it
 					// from there.
+					boolean lResourcesReady = true;
 					if (Settings.RESOURCE_CONTAINER_TYPE != Constants.ResourceTypes.EXTERNAL_PACKAGE_OBB) {
-						postDownloadProcessing();
+						lResourcesReady = postDownloadProcessing();
 					}
-					if(mContext instanceof CFMainActivity)
+					if(lResourcesReady && mContext instanceof CFMainActivity)
 					{											
 						// The notification intent is cancelled first so it cannot reopen the old
 						// task after the restart.
@@ -926,6 +929,11 @@ public class CFGoogleDownloader implements IDownloaderClient {
 		mEffectsPoint = playProgressEffects(porgressBoundary, mEffectsPoint);
 	}
 		
+	public void releaseSounds()
+	{
+		if (mSoundPool != null) mSoundPool.release();
+	}
+	
 	public void cancelDownloadDialog()
 	{
 		((Activity) mContext).runOnUiThread(new Runnable() {
@@ -960,9 +968,10 @@ public class CFGoogleDownloader implements IDownloaderClient {
 			
 			lDialogLayout = findViewById(getIdentifierFromR("id", "layout_dialog_cancel_download"));
 			lLayoutClicked = false;
-			lDialogLayout.setOnClickListener(new android.view.View.OnClickListener() {
-				public void onClick(View v) {
+			lDialogLayout.setOnTouchListener(new View.OnTouchListener() {
+				public boolean onTouch(View v, MotionEvent event) {
 					lLayoutClicked = true;
+					return false;
 				}
 			});
 			
@@ -1025,8 +1034,8 @@ public class CFGoogleDownloader implements IDownloaderClient {
 		}
 		
 		/**
-		 * A touch outside the dialog layout dismisses it. The layout's click listener sets the
-		 * flag, which lets a touch on the panel itself be ignored once.
+		 * A touch outside the dialog layout dismisses it. The layout's touch listener sets the
+		 * flag and passes the touch on, which lets a touch on the panel itself be ignored once.
 		 */
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {

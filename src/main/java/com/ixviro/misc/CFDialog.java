@@ -481,8 +481,8 @@ public class CFDialog
     {
         private View lDialogLayout;
         /**
-         * Set by a click on the dialog body and read and cleared by onTouchEvent, so a touch on
-         * the body is not taken for a tap on empty space.
+         * Set by a touch on the dialog body, which passes the touch on, and read and cleared by
+         * onTouchEvent, so a touch on the body is not taken for a tap on empty space.
          */
         private boolean lLayoutClicked;
 
@@ -494,12 +494,13 @@ public class CFDialog
             setContentView(mContext.getResources().getIdentifier("dialog_exit", "layout", Constants.PACKAGE_NAME));
             lDialogLayout = findViewById(mContext.getResources().getIdentifier("layout_dialog_exit", "id", Constants.PACKAGE_NAME));
             lLayoutClicked = false;
-            lDialogLayout.setOnClickListener(new View.OnClickListener()
+            lDialogLayout.setOnTouchListener(new View.OnTouchListener()
             {
                 @Override
-                public void onClick(View view)
+                public boolean onTouch(View view, MotionEvent event)
                 {
                     lLayoutClicked = true;
+                    return false;
                 }
             });
 
@@ -574,7 +575,7 @@ public class CFDialog
         public boolean onTouchEvent(MotionEvent event)
         {
             // Only ACTION_DOWN touches that reach the dialog itself are judged here. If a body
-            // click was recorded, the flag is cleared and the dialog stays. Otherwise the dialog
+            // touch was recorded, the flag is cleared and the dialog stays. Otherwise the dialog
             // is dismissed and the touch is reported as handled.
             boolean result = false;
 

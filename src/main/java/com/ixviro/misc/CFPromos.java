@@ -149,7 +149,8 @@ public class CFPromos {
 		
 		// Save image to gallery
 		try {
-			MediaStore.Images.Media.insertImage(mContentResolver, imagePath, title, desc);
+			if (MediaStore.Images.Media.insertImage(mContentResolver, imagePath, title, desc) == null)
+				isSaved = false;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Log.e(LOG_TAG, "ERROR: can't find image file in '" + imagePath + "' for save in the Gallery");

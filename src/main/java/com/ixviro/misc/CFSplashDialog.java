@@ -126,6 +126,7 @@ public class CFSplashDialog extends Dialog {
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return null;
 				} finally {
 					sleepTime += 100;	
 				}

@@ -303,6 +303,7 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction
 	{
 		super.onDestroy();
 		cfGoogleDownloader.mCancelValidation = true;
+		cfGoogleDownloader.releaseSounds();
         if(CFPromos.mMoreGamesHelper!=null)
 			CFPromos.mMoreGamesHelper.stopServiceConnection();
 		if (CFPromos.mInAppService != null) {

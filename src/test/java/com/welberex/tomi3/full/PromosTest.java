@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -80,7 +81,10 @@ public class PromosTest
         assertFalse(dialog.isShowing());
 
         dialog = exitDialog();
-        dialog.findViewById(R.id.layout_dialog_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] body = new int[2];
+        dialog.findViewById(R.id.layout_dialog_exit).getLocationInWindow(body);
+        dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, body[0] + 1, body[1] + 1, 0));
         assertTrue(dialog.isShowing());
         dialog = exitDialog();
         dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
