@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -81,7 +81,7 @@ public class PromosTest
         assertFalse(dialog.isShowing());
 
         dialog = exitDialog();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowMainLooper().idle();
         int[] body = new int[2];
         dialog.findViewById(R.id.layout_dialog_exit).getLocationInWindow(body);
         dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, body[0] + 1, body[1] + 1, 0));
