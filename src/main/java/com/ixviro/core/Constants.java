@@ -9,7 +9,7 @@ package com.ixviro.core;
 public class Constants
 {
     /**
-     * CFDialog and CFGoogleDownloaderService pass this as the package argument to getIdentifier,
+     * Every lookup of a resource by name passes this as the package argument to getIdentifier,
      * so resources resolve only when it matches the package that holds them; a mismatch yields
      * identifier 0.
      */

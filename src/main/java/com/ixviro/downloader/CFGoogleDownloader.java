@@ -390,21 +390,21 @@ public class CFGoogleDownloader implements IDownloaderClient {
 		try {
 			TextView tw0 = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
 					"progressAsPercentage"));
-			tw0.setTextSize(hw * 3);
+			tw0.setTextSize(hw * Constants.DOWNLOAD_PERCENT_TEXT_SIZE_MULTIPLIER);
 
 			TextView tw1 = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
 					"progressAsFraction"));
-			tw1.setTextSize(hw * 2);
+			tw1.setTextSize(hw * Constants.DOWNLOAD_FRACTION_TEXT_SIZE_MULTIPLIER);
 
-			mStatusText.setTextSize(hw * 3.5f);
+			mStatusText.setTextSize(hw * Constants.DOWNLOAD_STATUS_TEXT_SIZE_MULTIPLIER);
 
 			TextView tw2 = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
 					"progressAverageSpeed"));
-			tw2.setTextSize(hw * 2);
+			tw2.setTextSize(hw * Constants.DOWNLOAD_SPEED_TEXT_SIZE_MULTIPLIER);
 
 			TextView tw3 = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
 					"progressTimeRemaining"));
-			tw3.setTextSize(hw * 2);
+			tw3.setTextSize(hw * Constants.DOWNLOAD_TIME_TEXT_SIZE_MULTIPLIER);
 
 			
 		} catch (Exception e) {
@@ -770,12 +770,12 @@ public class CFGoogleDownloader implements IDownloaderClient {
 		if(mShotsList.size() > 0) mShotsList.clear();
 		mShotsCount = 0;
 		
-		for (int i = 0; i < 0; i++) {
+		for (int i = 0; i < Constants.SCREEN_SHOTS_COUNT; i++) {
 
 			String resName = CFGoogleDownloader.SHOT_NAME_MASK.concat(String
 					.valueOf(i));
 			int resID = mContext.getResources().getIdentifier(resName,
-					"drawable", "com.welberex.tomi3.full");
+					"drawable", Constants.PACKAGE_NAME);
 			if (resID > 0) {
 				mShotsCount++;
 				mShotsList.put(mShotsCount, resName);
@@ -889,7 +889,7 @@ public class CFGoogleDownloader implements IDownloaderClient {
 	 */
 	private int getIdentifierFromR(String Folder, String pID)
 	{
-		return mContext.getResources().getIdentifier(pID, Folder,	"com.welberex.tomi3.full");
+		return mContext.getResources().getIdentifier(pID, Folder, Constants.PACKAGE_NAME);
 	}
    	
    	public void setScreenShots(long progressbarPosition)
@@ -979,7 +979,7 @@ public class CFGoogleDownloader implements IDownloaderClient {
 			
 			TextView mTW = (TextView)findViewById(getIdentifierFromR("id", "text_confirmation"));
 			
-			mTW.setTextSize(hw * 3);
+			mTW.setTextSize(hw * Constants.DOWNLOAD_CANCEL_TEXT_SIZE_MULTIPLIER);
 			
 			lButton1 = (Button) findViewById(getIdentifierFromR("id","button_confirm_yes"));
 			lButton1.setOnClickListener(new android.view.View.OnClickListener() {

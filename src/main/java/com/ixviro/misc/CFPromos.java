@@ -260,7 +260,7 @@ public class CFPromos {
 	
 	public static int getIdentifierFromR(String group, String value) {
 		return mMiscHelper.mContext.getResources().
-				getIdentifier(value, group, "com.welberex.tomi3.full");
+				getIdentifier(value, group, Constants.PACKAGE_NAME);
 	}
 
 }

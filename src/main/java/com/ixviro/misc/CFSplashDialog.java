@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.ixviro.core.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,11 +45,11 @@ public class CFSplashDialog extends Dialog {
 		if (mSplashList.size() > 0) mSplashList.clear();
 		
 		mSplashCount = 0;
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < Constants.SPLASH_SCREENS_COUNT; i++) {
 			String curSplash = SPLASH_NAME_MASK.concat(String.valueOf(i));
 			
 			int resId = mContext.getResources().
-					getIdentifier(curSplash, "drawable", "com.welberex.tomi3.full");
+					getIdentifier(curSplash, "drawable", Constants.PACKAGE_NAME);
 			
 			if (resId > 0) {				
 				mSplashList.add(curSplash);
@@ -106,7 +108,7 @@ public class CFSplashDialog extends Dialog {
 	
 	public int getIdentifierFromR(String group, String value) {
 		return mContext.getResources().
-			getIdentifier(value, group, "com.welberex.tomi3.full");
+			getIdentifier(value, group, Constants.PACKAGE_NAME);
 	}
 	
 	private class SplashTask extends AsyncTask<Void, Void, Void> {

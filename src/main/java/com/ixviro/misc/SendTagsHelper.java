@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.arellomobile.android.push.PushManager;
 import com.arellomobile.android.push.exception.PushWooshException;
 import com.arellomobile.android.push.tags.SendPushTagsCallBack;
+import com.ixviro.core.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class SendTagsHelper implements SendPushTagsCallBack
 			if (canSendTags())
 			{
 				resources = context.getResources();
-				mSendTagsStatus = resources.getIdentifier("status_started", "string", "com.welberex.tomi3.full");
+				mSendTagsStatus = resources.getIdentifier("status_started", "string", Constants.PACKAGE_NAME);
 				
 				final Map<String, Object> tags = generateTags(wpId);
 				final Context applicationContext = context;
@@ -67,7 +68,7 @@ public class SendTagsHelper implements SendPushTagsCallBack
 
 		synchronized(mSyncObject)
 		{
-			mSendTagsStatus = resources.getIdentifier("status_started", "string", "com.welberex.tomi3.full");
+			mSendTagsStatus = resources.getIdentifier("status_started", "string", Constants.PACKAGE_NAME);
 		}
 
 	}
@@ -77,7 +78,7 @@ public class SendTagsHelper implements SendPushTagsCallBack
 
 		synchronized(mSyncObject)
 		{
-			mSendTagsStatus = resources.getIdentifier("status_success", "string", "com.welberex.tomi3.full");
+			mSendTagsStatus = resources.getIdentifier("status_success", "string", Constants.PACKAGE_NAME);
 			mTask = null;
 		}
 
@@ -89,7 +90,7 @@ public class SendTagsHelper implements SendPushTagsCallBack
 		
 		synchronized(mSyncObject)
 		{
-			mSendTagsStatus = resources.getIdentifier("status_error", "string", "com.welberex.tomi3.full");
+			mSendTagsStatus = resources.getIdentifier("status_error", "string", Constants.PACKAGE_NAME);
 			if (t != null)
 				t.printStackTrace();
 			mTask = null;

@@ -146,7 +146,7 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction
 			 runOnUiThread(new Runnable() {
 				 @Override
 				 public void run() {
-					 mSplashScreen = new CFSplashDialog(activity, 4000).start();
+					 mSplashScreen = new CFSplashDialog(activity, Constants.EACH_SPLASH_TIME).start();
 	             }			
 			 });
          }
@@ -199,12 +199,12 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction
 			})
 			.show();
         }
-        else if(getFreeMemory(false) < 0)
+        else if(getFreeMemory(false) < Constants.SPACE_NEED_FOR_CACHE)
         {
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);
         	builder.setTitle(" ")
 			.setMessage("Insufficient internal storage!\n\n" +
-                        "Please, free at least " + String.valueOf(0L) + " mb internal memory")
+                        "Please, free at least " + String.valueOf(Constants.SPACE_NEED_FOR_CACHE) + " mb internal memory")
 			.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 				
 				@Override
