@@ -457,7 +457,7 @@ public class CFGoogleDownloader implements IDownloaderClient {
 		
 		((Activity) mContext).setContentView(getIdentifierFromR("layout", "layout_downloader"));
 
-		mDownloaderView = (View) ((Activity) mContext).findViewById(getIdentifierFromR("id",
+		mDownloaderView = ((Activity) mContext).findViewById(getIdentifierFromR("id",
 				"layout_downloader"));
 
 		mPB = (ProgressBar) ((Activity) mContext).findViewById(getIdentifierFromR("id",
@@ -478,7 +478,7 @@ public class CFGoogleDownloader implements IDownloaderClient {
 		mTimeRemaining = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
 				"progressTimeRemaining"));
 		
-		mDashboard = (View) ((Activity) mContext).findViewById(getIdentifierFromR("id",
+		mDashboard = ((Activity) mContext).findViewById(getIdentifierFromR("id",
 				"layoutStatus"));
 		
 		mScreenShot1 = (ImageView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
@@ -663,11 +663,11 @@ public class CFGoogleDownloader implements IDownloaderClient {
 												// chunk sizes, it can fall below zero for compressed
 												// entries.
 												timeRemaining = (long) (totalBytesRemaining / averageVerifySpeed);												
-												publishProgress(new DownloadProgressInfo[] { new DownloadProgressInfo(
+												publishProgress(new DownloadProgressInfo(
 														totalCompressedLength,
 														totalCompressedLength - totalBytesRemaining,
 														timeRemaining,
-														averageVerifySpeed) });
+														averageVerifySpeed));
 											}
 											// The timer is reset after every chunk, so each sample
 											// measures only the latest read and not the time since
@@ -710,7 +710,7 @@ public class CFGoogleDownloader implements IDownloaderClient {
 			}
 			
 			
-			protected void onPostExecute(java.lang.Boolean result) {
+			protected void onPostExecute(Boolean result) {
 				if (result) {
 					if (lDownloaderLayout != null) {
 						mDashboard.setVisibility(View.VISIBLE);
@@ -909,7 +909,6 @@ public class CFGoogleDownloader implements IDownloaderClient {
 		mTimeRemaining.setText(mContext.getString(getIdentifierFromR("string", "time_remaining"),
 				Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-		progress.mOverallTotal = progress.mOverallTotal;
 		// The byte counts are shifted right by 8 (divided by 256) so they fit the int range of the
 		// progress bar; a 3 GB total becomes about 12 million units instead of overflowing.
 		mPB.setMax((int) (progress.mOverallTotal >> 8));
@@ -982,7 +981,7 @@ public class CFGoogleDownloader implements IDownloaderClient {
 			mTW.setTextSize(hw * Constants.DOWNLOAD_CANCEL_TEXT_SIZE_MULTIPLIER);
 			
 			lButton1 = (Button) findViewById(getIdentifierFromR("id","button_confirm_yes"));
-			lButton1.setOnClickListener(new android.view.View.OnClickListener() {
+			lButton1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					
 					lAbortDownload = true;
@@ -1012,7 +1011,7 @@ public class CFGoogleDownloader implements IDownloaderClient {
 			});
 			
 			lButton2 = (Button) findViewById(getIdentifierFromR("id","button_confirm_cancel"));
-			lButton2.setOnClickListener(new android.view.View.OnClickListener() {
+			lButton2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					lDialog.dismiss();					
 				}

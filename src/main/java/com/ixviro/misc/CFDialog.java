@@ -311,7 +311,7 @@ public class CFDialog
                                     // activity's onActivityResult under the request code passed
                                     // next, and the three zeros leave the intent flags unchanged.
                                     PendingIntent pendingBuyIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-                                    ((Activity) mContext).startIntentSenderForResult(pendingBuyIntent.getIntentSender(), 80862618, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                                    ((Activity) mContext).startIntentSenderForResult(pendingBuyIntent.getIntentSender(), 80862618, new Intent(), 0, 0, 0);
                                 }
                             }
                             catch (RemoteException e)

@@ -51,7 +51,7 @@ public class CFPromos {
 	public static NewContnentHelper mMoreGamesHelper;
 	public static ContentResolver mContentResolver;
 	public static CFStaticHelper mNewsletterHelper;
-	public static com.ixviro.misc.CFDialog mRateDialogHelper;
+	public static CFDialog mRateDialogHelper;
 	public static CFStaticHelper mMiscHelper;
 	public static Chartboost mChartBoost;
 	public static PushManager mPushManager;
@@ -111,8 +111,8 @@ public class CFPromos {
 	}
 	
 	public static void showRateDialog() {	
-		com.ixviro.misc.CFDialog rateDialog = 
-			new com.ixviro.misc.CFDialog(mRateDialogHelper.mContext, mRateDialogHelper.mStrParam);
+		CFDialog rateDialog = 
+			new CFDialog(mRateDialogHelper.mContext, mRateDialogHelper.mStrParam);
 		rateDialog.rateAppDialog();
 	}
 	
@@ -143,7 +143,7 @@ public class CFPromos {
 		String title = mMiscHelper.mContext.getApplicationContext().
 							getString(getIdentifierFromR("string", "app_name")) +
 						imagePath.substring(imagePath.lastIndexOf("/") + 1, 
-											imagePath.lastIndexOf("."));;
+											imagePath.lastIndexOf("."));
 		String desc = mMiscHelper.mContext.getApplicationContext().
 						getString(getIdentifierFromR("string", "wallpaper_title"));
 		
@@ -161,8 +161,8 @@ public class CFPromos {
 	}
 	
 	public static void showPurchaseDialog(String PurchaseTitle) {
-		com.ixviro.misc.CFDialog purchaseDialog = 
-				new com.ixviro.misc.CFDialog(mMiscHelper.mContext, PurchaseTitle);
+		CFDialog purchaseDialog = 
+				new CFDialog(mMiscHelper.mContext, PurchaseTitle);
 			purchaseDialog.purchaseDialog();
 	}
 	

@@ -118,16 +118,11 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction
 
         ViewGroup.LayoutParams edittext_layout_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         
-        try {
-			mEditText.setLayoutParams(edittext_layout_params);
-			framelayout.addView(mEditText);
-			
-			mGLView.setTextField(mEditText);
-			framelayout.addView(mGLView);
+        mEditText.setLayoutParams(edittext_layout_params);
+        framelayout.addView(mEditText);
 
-		} catch (Throwable e) {
-			throw e;
-		}
+        mGLView.setTextField(mEditText);
+        framelayout.addView(mGLView);
 
         return framelayout;
     }
