@@ -153,10 +153,8 @@ public class CFGoogleDownloader implements IDownloaderClient {
 	
 	public void start()
 	{
-		Intent notifierIntent;
 		try {
-			notifierIntent = this.getIntentForNotification();
-			mPendingIntent = PendingIntent.getActivity(mContext, 0, notifierIntent,
+			mPendingIntent = PendingIntent.getActivity(mContext, 0, getIntentForNotification(),
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(
 					this.mContext, mPendingIntent, CFGoogleDownloaderService.class);
@@ -370,41 +368,40 @@ public class CFGoogleDownloader implements IDownloaderClient {
 	}
 	
 	public static float getScreenSize() {
-		DisplayMetrics DM = new DisplayMetrics();
-		mDisplay.getMetrics(DM);
+		DisplayMetrics metrics = new DisplayMetrics();
+		mDisplay.getMetrics(metrics);
 
 		// The integer division truncates to whole inches per side. For example, 1080 px at 480 dpi
 		// gives 2, and a side under one inch gives 0.
-		int hp = DM.widthPixels / DM.densityDpi;
-		int vp = DM.heightPixels / DM.densityDpi;
+		int width = metrics.widthPixels / metrics.densityDpi;
+		int height = metrics.heightPixels / metrics.densityDpi;
 
 		// The diagonal is in whole-inch steps, and callers multiply it to get text sizes; for
 		// example, sides of 2 and 4 give about 4.47.
-		float hw = (float) Math.sqrt(hp * hp + vp * vp);
-		return hw;
+		return (float) Math.sqrt(width * width + height * height);
 	}
 
 	private void screenAdaptation() {
 
-		float hw = getScreenSize();
+		float screenDiagonal = getScreenSize();
 		try {
-			TextView tw0 = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
+			TextView percentText = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
 					"progressAsPercentage"));
-			tw0.setTextSize(hw * Constants.DOWNLOAD_PERCENT_TEXT_SIZE_MULTIPLIER);
+			percentText.setTextSize(screenDiagonal * Constants.DOWNLOAD_PERCENT_TEXT_SIZE_MULTIPLIER);
 
-			TextView tw1 = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
+			TextView fractionText = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
 					"progressAsFraction"));
-			tw1.setTextSize(hw * Constants.DOWNLOAD_FRACTION_TEXT_SIZE_MULTIPLIER);
+			fractionText.setTextSize(screenDiagonal * Constants.DOWNLOAD_FRACTION_TEXT_SIZE_MULTIPLIER);
 
-			mStatusText.setTextSize(hw * Constants.DOWNLOAD_STATUS_TEXT_SIZE_MULTIPLIER);
+			mStatusText.setTextSize(screenDiagonal * Constants.DOWNLOAD_STATUS_TEXT_SIZE_MULTIPLIER);
 
-			TextView tw2 = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
+			TextView speedText = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
 					"progressAverageSpeed"));
-			tw2.setTextSize(hw * Constants.DOWNLOAD_SPEED_TEXT_SIZE_MULTIPLIER);
+			speedText.setTextSize(screenDiagonal * Constants.DOWNLOAD_SPEED_TEXT_SIZE_MULTIPLIER);
 
-			TextView tw3 = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
+			TextView timeText = (TextView) ((Activity) mContext).findViewById(getIdentifierFromR("id",
 					"progressTimeRemaining"));
-			tw3.setTextSize(hw * Constants.DOWNLOAD_TIME_TEXT_SIZE_MULTIPLIER);
+			timeText.setTextSize(screenDiagonal * Constants.DOWNLOAD_TIME_TEXT_SIZE_MULTIPLIER);
 
 			
 		} catch (Exception e) {
@@ -431,12 +428,12 @@ public class CFGoogleDownloader implements IDownloaderClient {
 	{
 		// The expression yields 0 to 3, and 0 is raised to 1. So sample 1 is the most likely and 3
 		// is rare. These are the SoundPool ids of the three loaded sounds, in load order.
-		int athmosphereSnd = (int) Math.abs((Math.random()*10) / 3);
-		if(athmosphereSnd < 1) athmosphereSnd = 1;
+		int atmosphereSnd = (int) Math.abs((Math.random()*10) / 3);
+		if(atmosphereSnd < 1) atmosphereSnd = 1;
 		// The SoundPool rate range is 0.5 to 2.0, so low random values are clamped by the
 		// platform.
-		mSoundPool.setRate(athmosphereSnd, (float) Math.random());
-		mSoundPool.play(athmosphereSnd, 1, 1, 1, 0, 1f);
+		mSoundPool.setRate(atmosphereSnd, (float) Math.random());
+		mSoundPool.play(atmosphereSnd, 1, 1, 1, 0, 1f);
 	}
 	
 	public void playVisualEffects()
@@ -512,7 +509,7 @@ public class CFGoogleDownloader implements IDownloaderClient {
 		
 		if (mWiFiSettingsButton != null) {
 			mWiFiSettingsButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					mContext.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 				}
 			});
@@ -887,9 +884,9 @@ public class CFGoogleDownloader implements IDownloaderClient {
 	 * Resources are looked up by name in a fixed package, so they must be present under that
 	 * package's R.
 	 */
-	private int getIdentifierFromR(String Folder, String pID)
+	private int getIdentifierFromR(String group, String value)
 	{
-		return mContext.getResources().getIdentifier(pID, Folder, Constants.PACKAGE_NAME);
+		return mContext.getResources().getIdentifier(value, group, Constants.PACKAGE_NAME);
 	}
    	
    	public void setScreenShots(long progressbarPosition)
@@ -919,13 +916,13 @@ public class CFGoogleDownloader implements IDownloaderClient {
 		mProgressFraction.setText(Helpers.getDownloadProgressString(progress.mOverallProgress,progress.mOverallTotal));
 		
 		
-		long porgressBoundary = (progress.mOverallProgress * 100 / progress.mOverallTotal) ;
-		setScreenShots(porgressBoundary);
+		long progressBoundary = (progress.mOverallProgress * 100 / progress.mOverallTotal) ;
+		setScreenShots(progressBoundary);
 		
 		// Effects fire each time the percentage reaches the stored threshold, after which the
 		// threshold moves 10 points past the current value. Jumping from 3% to 27% plays once and
 		// sets the next point to 37%.
-		mEffectsPoint = playProgressEffects(porgressBoundary, mEffectsPoint);
+		mEffectsPoint = playProgressEffects(progressBoundary, mEffectsPoint);
 	}
 		
 	public void releaseSounds()
@@ -974,11 +971,11 @@ public class CFGoogleDownloader implements IDownloaderClient {
 				}
 			});
 			
-			float hw = getScreenSize();
+			float screenDiagonal = getScreenSize();
 			
-			TextView mTW = (TextView)findViewById(getIdentifierFromR("id", "text_confirmation"));
+			TextView caption = (TextView)findViewById(getIdentifierFromR("id", "text_confirmation"));
 			
-			mTW.setTextSize(hw * Constants.DOWNLOAD_CANCEL_TEXT_SIZE_MULTIPLIER);
+			caption.setTextSize(screenDiagonal * Constants.DOWNLOAD_CANCEL_TEXT_SIZE_MULTIPLIER);
 			
 			lButton1 = (Button) findViewById(getIdentifierFromR("id","button_confirm_yes"));
 			lButton1.setOnClickListener(new View.OnClickListener() {

@@ -107,8 +107,7 @@ public class CFDialog
         // densityDpi pixels counts as 0.
         int width = displayMetrics.widthPixels / displayMetrics.densityDpi;
         int height = displayMetrics.heightPixels / displayMetrics.densityDpi;
-        float diagonal = (float)Math.sqrt(width * width + height * height);
-        return diagonal;
+        return (float)Math.sqrt(width * width + height * height);
     }
 
     private void screenAdaptation()
@@ -209,10 +208,9 @@ public class CFDialog
 
         if (itemID != null && itemID.length() > 0)
         {
-            Intent intent;
             // The offer wall is built from the application context, the chosen item ID and a
             // display name read from the "sponsor_itemName" string resource.
-            intent = SponsorPayPublisher.getIntentForUnlockOfferWallActivity(mContext.getApplicationContext(), itemID, mContext.getString(mContext.getResources().getIdentifier("sponsor_itemName", "string", Constants.PACKAGE_NAME)));
+            Intent intent = SponsorPayPublisher.getIntentForUnlockOfferWallActivity(mContext.getApplicationContext(), itemID, mContext.getString(mContext.getResources().getIdentifier("sponsor_itemName", "string", Constants.PACKAGE_NAME)));
 
             // The offer wall starts only if some activity can handle the intent; its result comes
             // back to the activity's onActivityResult with request code 255. If nothing resolves,

@@ -40,11 +40,10 @@ public class SendTagsHelper implements SendPushTagsCallBack
 				mSendTagsStatus = resources.getIdentifier("status_started", "string", Constants.PACKAGE_NAME);
 				
 				final Map<String, Object> tags = generateTags(wpId);
-				final Context applicationContext = context;
 				mTask = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						PushManager.sendTags(applicationContext, tags, SendTagsHelper.this);					
+						PushManager.sendTags(context, tags, SendTagsHelper.this);					
 						return null;
 					}
 				};
@@ -73,7 +72,7 @@ public class SendTagsHelper implements SendPushTagsCallBack
 
 	}
 
-	public void onSentTagsSuccess(Map<String, String> arg0)
+	public void onSentTagsSuccess(Map<String, String> skippedTags)
 	{
 
 		synchronized(mSyncObject)

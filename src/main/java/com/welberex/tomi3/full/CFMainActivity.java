@@ -109,8 +109,7 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction
 	
 	public FrameLayout prepareGame() {
 
-        String packageName = this.getApplication().getPackageName();
-        super.setPackageName(packageName);
+        super.setPackageName(getApplication().getPackageName());
 
         ViewGroup.LayoutParams framelayout_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         FrameLayout framelayout = new FrameLayout(this);
